@@ -1,0 +1,25 @@
+package jp.drarevo.demo.fashion;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+public class CustomDialogFragment extends DialogFragment {
+
+	public CustomDialogFragment(Bundle bundle) {
+		setArguments(bundle);
+	}
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The arguments must contain "message". It is shown with padding lines, and the single
+        // button only closes the dialog.
+        Dialog dialog = new AlertDialog.Builder(getActivity())
+                .setMessage("\n " + getArguments().getString("message") + "\n")
+                .setPositiveButton("閉じる", null)
+                .create();
+
+        return dialog;
+    }
+}
