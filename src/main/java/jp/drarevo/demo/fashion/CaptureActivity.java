@@ -195,7 +195,7 @@ public class CaptureActivity extends Activity
 
                     } else {
 						setMessage("写真を保存できませんでした。");
-						cancel();
+						CaptureActivity.this.cancel();
                     }
 				}
 			}.execute("---------------");
