@@ -49,11 +49,11 @@ public class CaptureViewLayout extends FrameLayout {
 		final int left = (getWidth() - previewWidth) / 2;
 		final int top  = (getHeight() - previewHeight) / 2;
 
-		// The frame copies the preview's layout params, keeps their width and derives the height
-		// from the ratio.
+		// The frame copies the preview's layout params, takes the measured preview width and
+		// derives the height from the ratio.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(pv.getLayoutParams());
 		lp.gravity = Gravity.CENTER;
-		lp.width = lp.width;
+		lp.width = previewWidth;
 		lp.height = (int)((double)lp.width / ratio);
 
 		frame.setLayoutParams(lp);
