@@ -106,7 +106,16 @@ public class CaptureActivity extends Activity
 	protected void onPause() {
 		super.onPause();
 		// The captured bitmap is dropped on pause, so a shot that was not yet saved is lost when
-		// the activity leaves the foreground.
+		// the activity leaves the foreground. A running save (next disabled) still reads it, so
+		// it is then kept until the activity is destroyed.
+		if (findViewById(R.id.next_button).isEnabled()) {
+			releaseCameraAndPreview();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		releaseCameraAndPreview();
 	}
 
@@ -223,15 +232,19 @@ public class CaptureActivity extends Activity
             return false;
 		}
 
-		// The crop keeps the full height. Its width is swapped against the requested aspect
-		// because cutBitmap rotates by 90 or 270 degrees. Example: 300 x 200 requested, bitmap
-		// 1920 x 1080 gives width = 200*1080/300 = 720 and x = (1920-720)/2 = 600. After rotation
-		// the result is 1080 x 720, which is 3:2.
+		// The crop keeps the full height, or the full width when the aspect is too tall for it. Its
+		// width is swapped against the requested aspect because cutBitmap rotates by 90 or 270
+		// degrees. Example: 300 x 200 requested, bitmap 1920 x 1080 gives width = 200*1080/300 =
+		// 720 and x = (1920-720)/2 = 600. After rotation the result is 1080 x 720, which is 3:2.
 		int height = bitmap.getHeight();
 		int width = mHeight * height / mWidth;
+		if (width > bitmap.getWidth()) {
+			width = bitmap.getWidth();
+			height = mWidth * width / mHeight;
+		}
 
 		final int x = (bitmap.getWidth() - width) / 2;
-		final int y = 0;
+		final int y = (bitmap.getHeight() - height) / 2;
 
 		final ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		boolean isFacingFront = ((PreviewViewWithTextureView) findViewById(R.id.preview)).isFacingFront();

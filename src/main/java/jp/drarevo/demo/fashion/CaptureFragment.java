@@ -89,7 +89,10 @@ public class CaptureFragment extends Fragment
 	@Override
 	public void onPause() {
 		super.onPause();
-		releaseCameraAndPreview();
+		// A running hand-off (next disabled) still reads the bitmap; onDetach recycles it then.
+		if (getView().findViewById(R.id.next_button).isEnabled()) {
+			releaseCameraAndPreview();
+		}
 	}
 
 	@Override

@@ -7,6 +7,10 @@ import android.support.v4.app.DialogFragment;
 
 public class CustomDialogFragment extends DialogFragment {
 
+	// Used by the system when it rebuilds the dialog; the arguments are restored with it.
+	public CustomDialogFragment() {
+	}
+
 	public CustomDialogFragment(Bundle bundle) {
 		setArguments(bundle);
 	}

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +40,22 @@ public class CustomDialogFragmentTest {
 		close.performClick();
 		ShadowLooper.idleMainLooper();
 		assertFalse(d.isShowing());
+	}
+
+	/** J11: the system rebuilds a showing dialog when the activity is recreated. */
+	@Test
+	public void survivesRecreate() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		Bundle b = new Bundle();
+		b.putString("message", "保存しました");
+		new CustomDialogFragment(b).show(c.get().getSupportFragmentManager(), "dialog");
+		ShadowLooper.idleMainLooper();
+
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		CustomDialogFragment f = (CustomDialogFragment) c.get().getSupportFragmentManager()
+				.findFragmentByTag("dialog");
+		assertEquals("\n 保存しました\n",
+				((TextView) f.getDialog().findViewById(android.R.id.message)).getText().toString());
 	}
 }
