@@ -85,12 +85,12 @@ public class CaptureActivity extends Activity
 		// The frame can only be sized once views are measured, so this waits for the first layout
 		// pass. The listener removes itself, so it runs once.
 		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			@TargetApi(16)
+			@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onGlobalLayout() {
 				// removeOnGlobalLayoutListener exists only from API 16; older releases use the
 				// deprecated name.
-				if (android.os.Build.VERSION.SDK_INT < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -59,10 +59,10 @@ public class CaptureFragment extends Fragment
 		crl.setSize(w, h);
 
 		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-			@TargetApi(16)
+			@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			public void onGlobalLayout() {
-				if (android.os.Build.VERSION.SDK_INT < 16) {
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				} else {
 					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
