@@ -109,17 +109,17 @@ public class CaptureActivity extends Activity
 		// the activity leaves the foreground. A running save (next disabled) still reads it, so
 		// it is then kept until the activity is destroyed.
 		if (findViewById(R.id.next_button).isEnabled()) {
-			releaseCameraAndPreview();
+			releaseBitmap();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		releaseCameraAndPreview();
+		releaseBitmap();
 	}
 
-	private void releaseCameraAndPreview() {
+	private void releaseBitmap() {
 		if (null != mBitmap) {
 			try {
 				mBitmap.recycle();

@@ -91,7 +91,7 @@ public class CaptureFragment extends Fragment
 		super.onPause();
 		// A running hand-off (next disabled) still reads the bitmap; onDetach recycles it then.
 		if (getView().findViewById(R.id.next_button).isEnabled()) {
-			releaseCameraAndPreview();
+			releaseBitmap();
 		}
 	}
 
@@ -107,7 +107,7 @@ public class CaptureFragment extends Fragment
 
 	Bitmap mBitmap = null;
 
-	private void releaseCameraAndPreview() {
+	private void releaseBitmap() {
 		if (null != mBitmap) {
 			try {
 				mBitmap.recycle();
