@@ -79,8 +79,7 @@ public class CaptureActivity extends Activity
 			}
 		}
 
-		CaptureViewLayout crl = (CaptureViewLayout) v;
-		crl.setSize(mWidth, mHeight);
+		((CaptureViewLayout) v).setSize(mWidth, mHeight);
 
 		// The frame can only be sized once views are measured, so this waits for the first layout
 		// pass. The listener removes itself, so it runs once.
@@ -96,8 +95,7 @@ public class CaptureActivity extends Activity
 					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 
-				CaptureViewLayout crl = (CaptureViewLayout) v;
-				crl.adjustCaptureFrame();
+				((CaptureViewLayout) v).adjustCaptureFrame();
 			}
 		});
 	}
@@ -295,14 +293,9 @@ public class CaptureActivity extends Activity
 			mat.postRotate(90f);
 		}
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = false;
-
 		// filter=true smooths the result of the rotate and scale transform.
-		Bitmap rotbmp = Bitmap.createBitmap(bitmap, x, y,
+		return Bitmap.createBitmap(bitmap, x, y,
 				width, height, mat, true);
-
-		return rotbmp;
 	}
 
 	private void cancel() {

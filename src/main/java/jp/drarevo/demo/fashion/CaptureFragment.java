@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,8 +54,7 @@ public class CaptureFragment extends Fragment
 		final int w = args.getInt(ARGS_WIDTH);
 		final int h = args.getInt(ARGS_HEIGHT);
 
-		CaptureViewLayout crl = (CaptureViewLayout) v;
-		crl.setSize(w, h);
+		((CaptureViewLayout) v).setSize(w, h);
 
 		v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
@@ -68,8 +66,7 @@ public class CaptureFragment extends Fragment
 					v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 
-				CaptureViewLayout crl = (CaptureViewLayout) v;
-				crl.adjustCaptureFrame();
+				((CaptureViewLayout) v).adjustCaptureFrame();
 			}
 		});
 		return v;
@@ -122,8 +119,7 @@ public class CaptureFragment extends Fragment
 	 * 写真撮影、Crop画像のプレビュー
 	 */
 	private void capture() {
-		final View vw = getView();
-		PreviewViewWithTextureView pv = (PreviewViewWithTextureView) vw.findViewById(R.id.preview);
+		PreviewViewWithTextureView pv = (PreviewViewWithTextureView) getView().findViewById(R.id.preview);
 		pv.takePicture(this);
 	}
 
@@ -180,8 +176,7 @@ public class CaptureFragment extends Fragment
 	public void finish() {
 		// Cleared before removal so no callback reaches the listener after finishing.
 		mListener = null;
-		FragmentManager mgr = getActivity().getSupportFragmentManager();
-		mgr.beginTransaction().remove(this).commit();
+		getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 	}
 
 	public void setListener(OnCaptureListener listener) {

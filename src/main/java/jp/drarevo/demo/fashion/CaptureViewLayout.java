@@ -41,20 +41,14 @@ public class CaptureViewLayout extends FrameLayout {
 		View frame = findViewById(R.id.frame);
 
 		// Example: 300 x 200 gives a ratio of 1.5, so a width of 1080 maps to a height of 720.
-		double ratio = (double)width / (double)height;
-
-		final int previewWidth = pv.getWidth();
-		final int previewHeight = (int)((double)pv.getWidth() / ratio);
-
-		final int left = (getWidth() - previewWidth) / 2;
-		final int top  = (getHeight() - previewHeight) / 2;
+		double ratio = (double)width / height;
 
 		// The frame copies the preview's layout params, takes the measured preview width and
 		// derives the height from the ratio.
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(pv.getLayoutParams());
 		lp.gravity = Gravity.CENTER;
-		lp.width = previewWidth;
-		lp.height = (int)((double)lp.width / ratio);
+		lp.width = pv.getWidth();
+		lp.height = (int)(lp.width / ratio);
 
 		frame.setLayoutParams(lp);
 

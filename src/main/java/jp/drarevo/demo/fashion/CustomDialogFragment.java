@@ -19,11 +19,9 @@ public class CustomDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The arguments must contain "message". It is shown with padding lines, and the single
         // button only closes the dialog.
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setMessage("\n " + getArguments().getString("message") + "\n")
                 .setPositiveButton("閉じる", null)
                 .create();
-
-        return dialog;
     }
 }
