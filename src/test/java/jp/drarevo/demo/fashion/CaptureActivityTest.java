@@ -88,7 +88,6 @@ public class CaptureActivityTest {
 		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "out/captured.jpg").getPath();
 	}
 
-	/** J3 */
 	@Test
 	public void opensWithFrameSizedToRequest() {
 		Intent i = request(300, path()).putExtra(CaptureActivity.ARGS_DEBUG, true);
@@ -104,7 +103,7 @@ public class CaptureActivityTest {
 		assertEquals((int) (w / 1.5), frame.getLayoutParams().height);
 	}
 
-	/** J3: missing extras fall back to 100 x 100. */
+	/** Missing extras fall back to 100 x 100. */
 	@Test
 	public void missingExtrasGiveSquare() {
 		CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class,
@@ -115,7 +114,6 @@ public class CaptureActivityTest {
 		assertEquals(frame.getLayoutParams().width, frame.getLayoutParams().height);
 	}
 
-	/** J4, J5 */
 	@Test
 	public void takesAndRetakes() {
 		CaptureActivity a = open(request(300, path()), false);
@@ -146,7 +144,7 @@ public class CaptureActivityTest {
 	}
 
 	/**
-	 * J6: a 3:2 crop turned upright. The picture's left comes out on top from a rear camera (90
+	 * A 3:2 crop turned upright. The picture's left comes out on top from a rear camera (90
 	 * degrees) and at the bottom from a front one (270 degrees, mirrored); its top on the right.
 	 */
 	@Test
@@ -168,7 +166,7 @@ public class CaptureActivityTest {
 		}
 	}
 
-	/** J6: a failed save. */
+	/** A failed save. */
 	@Test
 	public void failedSaveCancels() {
 		CaptureActivity a = open(request(0, path()), false);
@@ -179,7 +177,6 @@ public class CaptureActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J7 */
 	@Test
 	public void cancelCloses() {
 		CaptureActivity a = open(request(300, path()), false);
@@ -188,7 +185,7 @@ public class CaptureActivityTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J9: pausing drops the picture, so next can save nothing. */
+	/** Pausing drops the picture, so next can save nothing. */
 	@Test
 	public void pauseReleasesPicture() {
 		ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class,

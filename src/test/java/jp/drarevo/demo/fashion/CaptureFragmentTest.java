@@ -48,7 +48,7 @@ public class CaptureFragmentTest implements CaptureFragment.OnCaptureListener {
 		return f;
 	}
 
-	/** J10: capture then next hands the bitmap over and removes the fragment. */
+	/** Capture then next hands the bitmap over and removes the fragment. */
 	@Test
 	public void capturedBitmapGoesToListener() {
 		CaptureFragment f = add(this);
@@ -61,7 +61,6 @@ public class CaptureFragmentTest implements CaptureFragment.OnCaptureListener {
 		assertFalse(f.isAdded());
 	}
 
-	/** J10: cancel. */
 	@Test
 	public void cancelTellsListener() {
 		CaptureFragment f = add(this);
@@ -72,7 +71,7 @@ public class CaptureFragmentTest implements CaptureFragment.OnCaptureListener {
 		assertFalse(f.isAdded());
 	}
 
-	/** J10: with no listener the fragment closes when it resumes. */
+	/** With no listener the fragment closes when it resumes. */
 	@Test
 	public void noListenerCloses() {
 		CaptureFragment f = add(null);

@@ -22,7 +22,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class CaputerTestActivityTest {
 
-	/** J1, and the README's start command: the launcher opens with its layout. */
+	/** The README's start command: the launcher opens with its layout. */
 	@Test
 	public void opensTestScreen() {
 		CaputerTestActivity a = Robolectric.setupActivity(CaputerTestActivity.class);
@@ -36,7 +36,6 @@ public class CaputerTestActivityTest {
 		return shadowOf(a).getNextStartedActivityForResult();
 	}
 
-	/** J2 */
 	@Test
 	public void buttonStartsCaptureForResult() {
 		CaputerTestActivity a = Robolectric.setupActivity(CaputerTestActivity.class);
@@ -52,7 +51,7 @@ public class CaputerTestActivityTest {
 				.endsWith("/Pictures/jp.drarevo.demo.fashion/captured.jpg"));
 	}
 
-	/** J8: the capture started by the button is saved and shown. */
+	/** The capture started by the button is saved and shown. */
 	@Test
 	public void showsSavedCapture() {
 		CaputerTestActivity a = Robolectric.setupActivity(CaputerTestActivity.class);
@@ -68,7 +67,7 @@ public class CaputerTestActivityTest {
 		assertEquals(480, ((ImageView) a.findViewById(R.id.image)).getDrawable().getIntrinsicWidth());
 	}
 
-	/** J8: a missing file and a cancelled capture leave the placeholder. */
+	/** A missing file and a cancelled capture leave the placeholder. */
 	@Test
 	public void failedResultsShowPlaceholder() {
 		CaputerTestActivity a = Robolectric.setupActivity(CaputerTestActivity.class);

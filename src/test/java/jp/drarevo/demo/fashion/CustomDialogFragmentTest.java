@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogFragmentTest {
 
-	/** J11 */
 	@Test
 	public void showsMessageAndCloses() {
 		FragmentActivity a = Robolectric.setupActivity(FragmentActivity.class);
@@ -42,7 +41,7 @@ public class CustomDialogFragmentTest {
 		assertFalse(d.isShowing());
 	}
 
-	/** J11: the system rebuilds a showing dialog when the activity is recreated. */
+	/** The system rebuilds a showing dialog when the activity is recreated. */
 	@Test
 	public void survivesRecreate() {
 		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
