@@ -270,8 +270,8 @@ public class CaptureActivity extends Activity
 					fileOut.close();
 				} catch (Exception e) {}
 			}
-			// Only the cropped copy is recycled. mBitmap stays until onPause, so the user can
-			// recapture or retry.
+			// Only the cropped copy is recycled. mBitmap is kept through onPause while this save
+			// runs, and onDestroy releases it.
 			if (null != rotBitmap) {
 				rotBitmap.recycle();
 			}
